@@ -254,7 +254,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	/**
 	 * The context must be an Activity, or the casts throw ClassCastException.
 	 */
-	void toastWithImage(Context context,String toastMessage, int imageId) {
+	public static void toastWithImage(Context context,String toastMessage, int imageId) {
 		LayoutInflater inflater = ((Activity)context).getLayoutInflater();  
 		View layout = inflater.inflate(R.layout.toast_image_layout,
 		                               (ViewGroup) ((Activity)context).findViewById(R.id.toast_layout_root));
