@@ -89,8 +89,8 @@ protected Context mcontext;
 			// The first poll runs after 1 s, then repeats with a fixed 30 s delay between runs.
 			timer.schedule(myTimerTask, 1000, 30000);//every 30 seconds
 			
-			registerNetworkStateReceiver();
 			registerNetworkListener();
+			registerNetworkStateReceiver();
 			
 			//Battery Charge Alarm.
 			registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -107,9 +107,6 @@ private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
     	int level = intent.getIntExtra("level", 0);
 		int plugged = intent.getIntExtra("plugged", 0);
 		
-		// This alert is shown on every battery broadcast, before any threshold check.
-		showAlert("Battery Notification", "Remaining Battery charging is: "+level+", Please keep charging.");
-		 
 		int battery_percentage_notify=0; 
 		if(getSavedValues("battery_percentage_notify").trim().length()>0)
 			battery_percentage_notify	=Integer.parseInt(getSavedValues("battery_percentage_notify"));
@@ -238,11 +235,15 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 		         NetworkInfo currentNetworkInfo =
 		           (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		         Log.i("","noConnectivity??"+hasNOConnectivity +"@"+reason+"-?"+isFailover);
+		         boolean monitorMobileData = getSavedValues("alert_monitor_mobile_data").equalsIgnoreCase("true");
 		         // The network info extra is read only when the broadcast reports some
 		         // connectivity.
 		         if(hasNOConnectivity==false){
-		        	 currentNetworkInfo.getType();
+		        	 if(monitorMobileData && currentNetworkInfo.getType()==ConnectivityManager.TYPE_MOBILE)
+		        		 ShowConnectionAlert("Mobile Data", "Connected to Mobile Data.");
 		     		}
+		         else if(monitorMobileData)
+		        	 ShowConnectionAlert("Mobile Data", "Disconnected from Mobile Data.");
 		        
 		         
 		     }
