@@ -61,7 +61,8 @@ public class SettingsActivityTest {
 
 	private Intent tap(int cellNo) {
 		int position = position(cellNo);
-		list().performItemClick(row(cellNo), position, list().getAdapter().getItemId(position));
+		list().performItemClick(list().getAdapter().getView(position, null, list()), position,
+				list().getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(settings).getNextStartedActivity();
 	}
