@@ -29,6 +29,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -79,10 +80,11 @@ protected Context mcontext;
 	@Override
 	public void onStart(Intent intent,int startId) {
 		try{
-			// onStart can run several times. Cancelling the old timer keeps a single polling task
-			// alive.
+			// onStart can run several times. Cancelling the old timer and dropping the old
+			// receivers keeps a single polling task and one set of receivers alive.
 			if(timer!=null)
 				timer.cancel();
+			unregisterReceivers();
 			timer=new Timer();
 			myTimerTask = new MyTimerTask();
 			wifiApManager = new WifiApManager(this);
@@ -98,6 +100,23 @@ protected Context mcontext;
 			registerReceiver(batteryCriticalReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
 		}catch(Exception e){}
 		}
+
+	@Override
+	public void onDestroy() {
+		if(timer!=null)
+			timer.cancel();
+		unregisterReceivers();
+		super.onDestroy();
+	}
+
+	private void unregisterReceivers() {
+		if(mConnReceiver==null)
+			return;
+		unregisterReceiver(mConnReceiver);
+		unregisterReceiver(batteryInfoReceiver);
+		unregisterReceiver(batteryCriticalReceiver);
+		mConnReceiver=null;
+	}
 
 private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
     @Override
@@ -197,6 +216,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 			alertDialog2.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent rateIntent=new Intent(mcontext, Main.class);
+					rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mcontext.startActivity(rateIntent);
 					
 				}
@@ -208,8 +228,12 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 						
 					}
 			});
-			// Showing Alert Message
-			alertDialog2.show();
+			// Showing Alert Message. A service has no window of its own, so the dialog is a
+			// system alert window.
+			AlertDialog alert = alertDialog2.create();
+			alert.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			alert.show();
 		} catch (Exception e) {
 		}
  	}

@@ -1,6 +1,7 @@
 package ng6.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.whitebyte.wifihotspotutils.WifiApManager;
 
@@ -24,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -176,5 +181,33 @@ public class NotificationServiceTest {
 		assertEquals(List.of("Critical Battery Voltage"), alertsFor(app, 50, 0, 375));
 		assertEquals(List.of(), alertsFor(app, 50, 0, 374));
 		assertEquals(List.of(), alertsFor(app, 30, 1, 250));
+
+		alertsFor(app, 30, 0, 250);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, alert.getWindow().getAttributes().type);
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Main.class.getName(), started.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	@Test
+	public void eachStartKeepsOneSetOfReceiversAndDestroyingStopsThemAndThePolling() throws Exception {
+		saveBatteryLevels(app);
+		save("alert_monitor_mobile_data", "true");
+		Hotspot.turnOn(app);
+		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		assertEquals(List.of("Battery Notification"), alertsFor(app, 30, 0, 250));
+		sendConnectivity(true);
+		assertEquals(List.of("Connected to Mobile Data."), notificationTexts());
+
+		controller.destroy();
+		assertEquals(List.of(), alertsFor(app, 30, 0, 250));
+		assertThrows(IllegalStateException.class, () -> controller.get().timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 }
