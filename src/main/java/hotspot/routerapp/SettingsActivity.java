@@ -2,6 +2,7 @@ package hotspot.routerapp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -167,15 +168,25 @@ public class SettingsActivity extends Activity {
 							TroubleShootActivity.class));
 					break;
 				case 17:
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://search?q=pub:Sample+Apps")));
+					try {
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://search?q=pub:Sample+Apps")));
+					} catch (ActivityNotFoundException e) {
+						Main.toastWithImage(SettingsActivity.this,
+								"PlayStore not found", R.drawable.network_cell);
+					}
 					break;
 				case 18:
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id="
-									+ getPackageName())));
+					try {
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://details?id="
+										+ getPackageName())));
+					} catch (ActivityNotFoundException e) {
+						Main.toastWithImage(SettingsActivity.this,
+								"PlayStore not found", R.drawable.network_cell);
+					}
 					break;
 				case 19:
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -551,7 +562,9 @@ public class SettingsActivity extends Activity {
 			fontfamily=Typeface.createFromAsset(mContext.getAssets(), "opensans_regular.ttf");
 			desc.setTypeface(fontfamily);
 			// Only rows whose third field is "true" show the checkbox. Its checked state comes
-			// from the stored preference for cells 10 to 13.
+			// from the stored preference for cells 10 to 13. A recycled view still holds its old
+			// row's listener, which is cleared first so that setting the state saves nothing.
+			ticker.setOnCheckedChangeListener(null);
 			if (Boolean.parseBoolean(sArr[2])) {
 
 				ticker.setVisibility(View.VISIBLE);

@@ -154,6 +154,14 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void aRecycledCheckboxRowLeavesThePreviousRowsSetting() {
+		app.getSharedPreferences(Main.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("alert_monitor_mobile_data", "true").commit();
+		View recycled = row(10);
+		list().getAdapter().getView(position(11), recycled, list());
+		assertEquals("true", saved("alert_monitor_mobile_data"));
+	}
+
+	@Test
 	public void contactDeveloperMailsTheVersionAndDeviceDetails() {
 		Intent chooser = tap(15);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
