@@ -177,12 +177,6 @@ public class NotificationServiceTest {
 
 		Hotspot.turnOn(app);
 		assertEquals(List.of("Battery Notification"), alertsFor(app, 30, 0, 250));
-		assertEquals(List.of("Critical Battery Notification"), alertsFor(app, 10, 0, 250));
-		assertEquals(List.of("Critical Battery Voltage"), alertsFor(app, 50, 0, 375));
-		assertEquals(List.of(), alertsFor(app, 50, 0, 374));
-		assertEquals(List.of(), alertsFor(app, 30, 1, 250));
-
-		alertsFor(app, 30, 0, 250);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, alert.getWindow().getAttributes().type);
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -190,6 +184,11 @@ public class NotificationServiceTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Main.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		assertEquals(List.of("Critical Battery Notification"), alertsFor(app, 10, 0, 250));
+		assertEquals(List.of("Critical Battery Voltage"), alertsFor(app, 50, 0, 375));
+		assertEquals(List.of(), alertsFor(app, 50, 0, 374));
+		assertEquals(List.of(), alertsFor(app, 30, 1, 250));
 	}
 
 	@Test
