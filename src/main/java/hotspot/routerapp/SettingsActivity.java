@@ -417,16 +417,12 @@ public class SettingsActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				selectedPercentage = progress;
-				StringBuilder s = new StringBuilder();
 				if (type == 5) {
-					s.append("Notify when remaining battery reaches ");
-					item2.setText(s.toString() + progress + " %");
+					item2.setText("Notify when remaining battery reaches " + progress + " %");
 				} else if (type == 6) {
-					s.append("Auto Turn OFF when remaining battery reaches ");
-					item2.setText(s.toString() + progress + " %");
+					item2.setText("Auto Turn OFF when remaining battery reaches " + progress + " %");
 				} else if (type == 7) {
-					s.append("Notify when battery Voltage reaches ");
-					item2.setText(s.toString()
+					item2.setText("Notify when battery Voltage reaches "
 							+ progress
 							+ getString(R.string.main_activity_temperatureunit_celsius));
 				}

@@ -38,7 +38,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 		int temp=intent.getIntExtra("temperature", 0);
 		// The temperature extra is in tenths of a degree Celsius. Adding 5 before the integer
 		// divide rounds to the nearest degree: 374 gives 37, and 375 gives 38.
-		int celsius=(int)((temp + 5) / 10);
+		int celsius=(temp + 5) / 10;
 		// A plugged value of 0 means running on battery. Any plug type skips every check.
 		if(plugged<=0)//Not Charging Mode
 		{	
@@ -63,7 +63,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 			{
 				if (wifiApManager.isWifiApEnabled()) 
 				{
-				showAlert("Critical Battery Voltage", "Phone is getting hot. Current temparature is: "+(int)((temp + 5) / 10)+mcontext.getString(R.string.main_activity_temperatureunit_celsius)+" , Would you like to turn off hotspot.");
+				showAlert("Critical Battery Voltage", "Phone is getting hot. Current temparature is: "+celsius+mcontext.getString(R.string.main_activity_temperatureunit_celsius)+" , Would you like to turn off hotspot.");
 				}
 			}
 		}

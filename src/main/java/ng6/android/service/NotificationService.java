@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -142,7 +141,7 @@ private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 		int temp=intent.getIntExtra("temperature", 0);
 		// The temperature extra is in tenths of a degree, rounded to the nearest degree: 375
 		// becomes 38.
-		int celsius=(int)((temp + 5) / 10);
+		int celsius=(temp + 5) / 10;
 		if(plugged<=0)//Not Charging Mode
 		{	
 			// Only one alert per broadcast. The level checks take precedence over the temperature
@@ -165,7 +164,7 @@ private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 			{
 				if (wifiApManager.isWifiApEnabled()) 
 				{
-				showAlert("Critical Battery Voltage", "Phone is getting hot. Current temparature is: "+(int)((temp + 5) / 10)+mcontext.getString(R.string.main_activity_temperatureunit_celsius)+" , Would you like to turn off hotspot.");
+				showAlert("Critical Battery Voltage", "Phone is getting hot. Current temparature is: "+celsius+mcontext.getString(R.string.main_activity_temperatureunit_celsius)+" , Would you like to turn off hotspot.");
 				}
 			}
 		}
@@ -257,7 +256,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 		         intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
 		         boolean isFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 		         NetworkInfo currentNetworkInfo =
-		           (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		           intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		         Log.i("","noConnectivity??"+hasNOConnectivity +"@"+reason+"-?"+isFailover);
 		         boolean monitorMobileData = getSavedValues("alert_monitor_mobile_data").equalsIgnoreCase("true");
 		         // The network info extra is read only when the broadcast reports some
@@ -390,13 +389,9 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	private void ShowConnectionAlert(String text,String fullmessage)
 	{
 		try{
-		    String ns = Context.NOTIFICATION_SERVICE;
-		    NotificationManager systemService = (NotificationManager) getSystemService(ns);
 		    PendingIntent contentIntent;
 		    Intent notificationIntent;
 		    
-			    Context c =getApplicationContext();
-			    
 				notificationIntent = new Intent(this, Main.class );
  				notificationIntent.putExtra("title",text);
 				notificationIntent.putExtra("description",fullmessage+"");
@@ -410,7 +405,6 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 		    		    notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
   
 		    Notification.Builder builder = null;
-		    Resources r = getResources(); 
 		    
 					builder = new Notification.Builder(this);
 				
@@ -470,12 +464,9 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	private void ShowNotificationInStatusBar(String text,String link,int notificationId)
 	{
 		 try{
-		    String ns = Context.NOTIFICATION_SERVICE;
-		    NotificationManager systemService = (NotificationManager) getSystemService(ns);
 		    PendingIntent contentIntent;
 		    Intent notificationIntent;
 
-			    Context c =getApplicationContext();
 				notificationIntent = new Intent(this, Main.class );
 				
 				notificationIntent.putExtra("title",text);
@@ -487,7 +478,6 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 							PendingIntent.FLAG_CANCEL_CURRENT);
  		    
 		    Notification.Builder builder = null;
-		    Resources r = getResources(); 
 		    
 		    // to configure notification
 			{
