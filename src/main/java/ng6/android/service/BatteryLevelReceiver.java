@@ -112,7 +112,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 	{
 		String value="";
 		try {
-			SharedPreferences settings = mcontext.getSharedPreferences(Main.PREFS_NAME, 0);
+			SharedPreferences settings = mcontext.getSharedPreferences(Main.PREFS_NAME, Context.MODE_PRIVATE);
 			value= settings.getString(tag,"");			 
 		} 
 		catch (Exception ex) {

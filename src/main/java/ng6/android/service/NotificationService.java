@@ -300,7 +300,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	{
 		String value="";
 		try {
-			SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME, MODE_PRIVATE);
 			value= settings.getString(tag,"");			 
 		} 
 		catch (Exception ex) {
@@ -333,7 +333,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	protected void saveValues(String tag,String values)
 	{
 		
-		SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(tag, values);
 		 // commit() writes synchronously, so the new count is stored before the next poll reads
@@ -519,7 +519,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 
 	private void SaveNotification(int notificationId) {
 		
-		SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME, MODE_PRIVATE);
 		settings.edit().putInt("notificationId", notificationId).commit();
 	}
 	
@@ -533,10 +533,10 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	}
  
 	/**
-	 * Returns 0 when no id has been saved in the "routerpaid" preferences.
+	 * Returns 0 when no id has been saved in the Main.PREFS_NAME preferences.
 	 */
 	private int getLastNotificationId() {
-		SharedPreferences settings = getSharedPreferences("routerpaid",
+		SharedPreferences settings = getSharedPreferences(Main.PREFS_NAME,
 				MODE_PRIVATE);
 		return settings.getInt("notificationId", 0);
 
