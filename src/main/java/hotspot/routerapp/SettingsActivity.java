@@ -46,43 +46,43 @@ public class SettingsActivity extends Activity {
 		// Row strings follow "title;description;showCheckbox;cellNo". The cell number routes
 		// clicks in onItemClick and, for checkbox rows, selects the preference key in
 		// ChannelsAdapter.
-		ArrayList<String> basicAray = new ArrayList<String>();
-		basicAray.add("Wi-Fi Name and Password;Configure Wi-Fi Router Name and password.;false;1");
-		basicAray.add("How this application works;See detailed steps on how to use the application.;false;2");
-		adapter.addSection("Configuration", new ChannelsAdapter(this, basicAray));
+		ArrayList<String> configurationRows = new ArrayList<String>();
+		configurationRows.add("Wi-Fi Name and Password;Configure Wi-Fi Router Name and password.;false;1");
+		configurationRows.add("How this application works;See detailed steps on how to use the application.;false;2");
+		adapter.addSection("Configuration", new ChannelsAdapter(this, configurationRows));
 
-		ArrayList<String> basicAray1 = new ArrayList<String>();
-		basicAray1.add("Test Mobile Data Speed;Test your Mobile Data Connection Download Speed.;false;4");
-		adapter.addSection("Utilities", new ChannelsAdapter(this, basicAray1));
+		ArrayList<String> utilitiesRows = new ArrayList<String>();
+		utilitiesRows.add("Test Mobile Data Speed;Test your Mobile Data Connection Download Speed.;false;4");
+		adapter.addSection("Utilities", new ChannelsAdapter(this, utilitiesRows));
 
-		ArrayList<String> basicAray2 = new ArrayList<String>();
-		basicAray2.add("Notification Percentage;Receive notification when specified charging level reached.;false;5");
-		basicAray2.add("Turn Off Percentage;Automatically turns off the running hotspot on reaching this charging level.;false;6");
-		basicAray2.add("Battery Voltage Percentage;Receive notification when battery gets heated upto specified voltage.Keep 38V.;false;7");
+		ArrayList<String> batteryRows = new ArrayList<String>();
+		batteryRows.add("Notification Percentage;Receive notification when specified charging level reached.;false;5");
+		batteryRows.add("Turn Off Percentage;Automatically turns off the running hotspot on reaching this charging level.;false;6");
+		batteryRows.add("Battery Voltage Percentage;Receive notification when battery gets heated upto specified voltage.Keep 38V.;false;7");
 		adapter.addSection("Battery Management", new ChannelsAdapter(this,
-				basicAray2));
+				batteryRows));
 
 		// Built but not added to the list
-		ArrayList<String> basicAray3 = new ArrayList<String>();
-		basicAray3.add("Idle Time;Time to turn off hotspot if no device connected.;false;8");
-		basicAray3.add("Auto Turn OFF;Automatically turns off the running hotspot after reaching this time from turning on.;false;9");
+		ArrayList<String> timerRows = new ArrayList<String>();
+		timerRows.add("Idle Time;Time to turn off hotspot if no device connected.;false;8");
+		timerRows.add("Auto Turn OFF;Automatically turns off the running hotspot after reaching this time from turning on.;false;9");
 
-		ArrayList<String> basicAray4 = new ArrayList<String>();
-		basicAray4.add("Monitor Mobile Data Connection;Notify whenever connected to (or) disconnected from mobile data.;true;10");
-		basicAray4.add("New Device Connected;Notify when new Device connected to hotspot.;true;11");
-		basicAray4.add("Device Disconnected;Notify when Device Disconnected from hotspot.;true;12");
+		ArrayList<String> notificationRows = new ArrayList<String>();
+		notificationRows.add("Monitor Mobile Data Connection;Notify whenever connected to (or) disconnected from mobile data.;true;10");
+		notificationRows.add("New Device Connected;Notify when new Device connected to hotspot.;true;11");
+		notificationRows.add("Device Disconnected;Notify when Device Disconnected from hotspot.;true;12");
 		adapter.addSection("Notifications", new ChannelsAdapter(this,
-				basicAray4));
+				notificationRows));
 
-		ArrayList<String> basicAray5 = new ArrayList<String>();
-		basicAray5.add("Contact Developer;Send an e-mail with your comments.;false;15");
-		basicAray5.add("Report Problem;Troubleshoot if hotspot is not working?;false;16");
-		basicAray5.add("More Applications;See our applications available in PlayStore.;false;17");
-		basicAray5.add("Rate Application;Rate application in PlayStore.\nThanks for supporting us.;false;18");
-		basicAray5.add("Share Application;Share application with your friends.\nThanks for supporting us.;false;19");
-		basicAray5.add("Version Name;" + getVersionName()
+		ArrayList<String> developerRows = new ArrayList<String>();
+		developerRows.add("Contact Developer;Send an e-mail with your comments.;false;15");
+		developerRows.add("Report Problem;Troubleshoot if hotspot is not working?;false;16");
+		developerRows.add("More Applications;See our applications available in PlayStore.;false;17");
+		developerRows.add("Rate Application;Rate application in PlayStore.\nThanks for supporting us.;false;18");
+		developerRows.add("Share Application;Share application with your friends.\nThanks for supporting us.;false;19");
+		developerRows.add("Version Name;" + getVersionName()
 				+ ";false;20");
-		adapter.addSection("Developer", new ChannelsAdapter(this, basicAray5));
+		adapter.addSection("Developer", new ChannelsAdapter(this, developerRows));
 
 		list.setAdapter(adapter);
 
@@ -529,9 +529,9 @@ public class SettingsActivity extends Activity {
 	
 
 		public ChannelsAdapter(Context context,
-				ArrayList<String> caseHistoryValues) {
+				ArrayList<String> rows) {
 			mContext = context;
-			listData = caseHistoryValues;
+			listData = rows;
 		}
 
 		@Override

@@ -78,29 +78,29 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 	public void showAlert(String title,String message)
 	{
 		try {
-			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(mcontext);
-			alertDialog2.setTitle(""+ title);
-			alertDialog2.setMessage(""+message);
-			alertDialog2.setIcon(R.drawable.network_wireless);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
+			builder.setTitle(""+ title);
+			builder.setMessage(""+message);
+			builder.setIcon(R.drawable.network_wireless);
 			String button1Text="Open Application";
 			 
 			// Positive button opens the main screen
-			alertDialog2.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Intent rateIntent=new Intent(mcontext, Main.class);
-					mcontext.startActivity(rateIntent);
+					Intent mainIntent=new Intent(mcontext, Main.class);
+					mcontext.startActivity(mainIntent);
 					
 				}
 			});
 			
-	    alertDialog2.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+	    builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					
 				}
 		});
 			// Showing Alert Message
-			alertDialog2.show();
+			builder.show();
 		} catch (Exception e) {
 		}
 	}

@@ -205,23 +205,23 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 	public void showAlert(String title,String message)
 	{
 		try {
-			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(mcontext);
-			alertDialog2.setTitle(""+ title);
-			alertDialog2.setMessage(""+message);
-			alertDialog2.setIcon(R.drawable.network_wireless);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
+			builder.setTitle(""+ title);
+			builder.setMessage(""+message);
+			builder.setIcon(R.drawable.network_wireless);
 			String button1Text="Open Application";
 			 
 			// Positive button opens the main screen
-			alertDialog2.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Intent rateIntent=new Intent(mcontext, Main.class);
-					rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mcontext.startActivity(rateIntent);
+					Intent mainIntent=new Intent(mcontext, Main.class);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mcontext.startActivity(mainIntent);
 					
 				}
 			});
 			
-		    alertDialog2.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+		    builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						
@@ -229,7 +229,7 @@ private BroadcastReceiver batteryCriticalReceiver = new BroadcastReceiver() {
 			});
 			// Showing Alert Message. A service has no window of its own, so the dialog is a
 			// system alert window.
-			AlertDialog alert = alertDialog2.create();
+			AlertDialog alert = builder.create();
 			alert.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			alert.show();
